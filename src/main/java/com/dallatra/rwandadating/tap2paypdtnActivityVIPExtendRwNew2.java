@@ -350,7 +350,7 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
                     view2.requestFocus();
                 } else {
                     if (!isConnected) {
-                        paymentClient.showAlert("Internet Connection", "Internet is Required!");
+                        paymentClient.showMessage("Internet Connection", "Internet is Required!");
                     } else {
                         JSONObject params = new JSONObject();
                         try {
@@ -376,7 +376,7 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
                         }
 
                         progressHud = KProgressHUD.create(tap2paypdtnActivityVIPExtendRwNew2.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("Wait for Payment request, Enter your PIN and wait for payment verification to complete ... (Dont Close) ").setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
-                        paymentTask = new com.dallatra.rwandadating.PaymentTask(params);
+                        paymentTask = new PaymentTask(params);
                         paymentTask.execute((Void) null);
                     }
                 }

@@ -41,9 +41,9 @@ import com.google.firebase.storage.StorageReference;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.dallatra.rwandadating.connections.ApiClient;
-import com.dallatra.rwandadating.connections.Internet_Checker;
-import com.dallatra.rwandadating.session.SessionManager;
-import com.dallatra.rwandadating.startup.AppStartupHelper;
+import com.dallatra.rwandadating.connections.InternetChecker;
+import com.dallatra.rwandadating.managers.SessionManager;
+import com.dallatra.rwandadating.helpers.AppStartupHelper;
 import com.dallatra.rwandadating.ui.MainActivity;
 
 import java.text.SimpleDateFormat;
@@ -92,7 +92,7 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
 
     Calendar calendar = Calendar.getInstance();
 
-    Internet_Checker networkChecker;
+    InternetChecker networkChecker;
     ApiClient apiClient;
     Boolean isInternetAvailable = false;
     Map<String, String> paymentParams = new HashMap<>();
@@ -149,9 +149,9 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
         TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
         //Initialise the network checker and the apiclient
-        networkChecker = new Internet_Checker(this);
+        networkChecker = new InternetChecker(this);
         apiClient = new ApiClient(this);
-        isInternetAvailable = networkChecker.isConnected();
+        isInternetAvailable = networkChecker.isOnline();
         progressHud = KProgressHUD.create(tap2paypdtnActivityVIPRwNew2.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Loading Prices ... ")
@@ -161,7 +161,7 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
                 .show();
 
         AppStartupHelper appStart = new AppStartupHelper(this);
-        appStart.run();
+        appStart.start();
 
         /*
          *

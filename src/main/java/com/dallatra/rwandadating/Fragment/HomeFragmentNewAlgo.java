@@ -485,6 +485,8 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
         CardStackView.setLayoutManager(managerx);
         CardStackView.setAdapter(AbanonyaRecyclerAdapter);
+        adapter = new DateListAdapter(abanonya_user, AbanonyaRecyclerAdapter);
+        list.setAdapter(adapter);
 
         firebaseFirestore = FirebaseFirestore.getInstance();
         // clearPersistence is only allowed while the Firestore instance is unused, so it has to
