@@ -1,10 +1,12 @@
 package com.dallatra.rwandadating;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dallatra.rwandadating.ui.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
@@ -90,6 +94,26 @@ public abstract class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The view that shows this text, or null. */
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = withText(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** Asserts that the activity restarted the whole app into MainActivity. */
+    protected static void assertRestartsIntoMain(Activity activity) {
+        Intent phoenix = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProcessPhoenix.class.getName(), phoenix.getComponent().getClassName());
+        Intent restart = phoenix.<Intent>getParcelableArrayListExtra("phoenix_restart_intents").get(0);
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 
     /** The names on the stack's cards, from the top one down, bound by the stack's own adapter. */
