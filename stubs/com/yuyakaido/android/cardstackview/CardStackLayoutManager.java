@@ -9,6 +9,7 @@ package com.yuyakaido.android.cardstackview;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewPropertyAnimator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -227,7 +228,7 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         });
     }
 
-    private static android.view.ViewPropertyAnimator animate(View card, AnimationSetting setting) {
+    private static ViewPropertyAnimator animate(View card, AnimationSetting setting) {
         return card.animate().setDuration(setting.duration).setInterpolator(setting.interpolator);
     }
 
