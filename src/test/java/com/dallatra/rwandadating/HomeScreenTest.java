@@ -135,29 +135,34 @@ public class HomeScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void failedFetchesShowTheError() {
-        signedIn("Man");
-        db.deny("Users");
-        home();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: PERMISSION_DENIED"));
-        assertFalse(dialogWith("Please Wait").isShowing());
-
-        freshStandIns();
-        signedIn("Man");
-        db.deny("VIPPaidUsers");
-        home();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: PERMISSION_DENIED"));
+    public void failedFetchesShowTheErrorAndCloseTheDialog() {
+        for (String denied : new String[]{"support", "Users", "VIPPaidUsers", "VIPPaidSubscribers"}) {
+            freshStandIns();
+            ShadowToast.reset();
+            signedIn("Man");
+            db.deny(denied);
+            home();
+            assertTrue(denied, ShadowToast.getTextOfLatestToast().startsWith("Error: PERMISSION_DENIED"));
+            assertFalse(denied, dialogWith("Please Wait").isShowing());
+        }
     }
 
     @Test
-    public void vipFirstRunStoresComingBackAndLoadsUnorderedPageOfThe300DayWindow() {
+    public void anEmptyFirstPageClosesTheDialog() {
+        signedIn("Man");
+        home();
+        assertFalse(dialogWith("Please Wait").isShowing());
+    }
+
+    @Test
+    public void vipFirstRunStoresComingBackAndLoadsThe300DayWindowNewestFirst() {
         vip(true);
         date("A1", "Woman", daysAgo(200));
         date("B2", "Woman", daysAgo(1));
         date("C3", "Woman", daysAgo(301));
         date("D4", "Woman", daysAgo(299));
         MainActivity activity = home();
-        assertEquals(Arrays.asList("A1", "B2", "D4"), cards(activity));
+        assertEquals(Arrays.asList("B2", "A1", "D4"), cards(activity));
         assertTrue(SaveSharedPreference.getPrefComingBack(activity));
         assertEquals("", vipTag());
         assertNull(dialogWith("VIP Subscription"));
@@ -212,14 +217,19 @@ public class HomeScreenTest extends AppTestSupport {
     @Test
     public void vipSwipingTheLastCardPagesTheNextUsersInLastLoginOrder() {
         vip(false);
-        women(10);
+        women(20);
         MainActivity activity = home();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 16; i++) {
             play(activity);
         }
         assertNotNull(dialogWith("Loading More Dates"));
-        assertEquals(Arrays.asList("W9", "W10"), cards(activity));
+        assertEquals(Arrays.asList("W17", "W18", "W19", "W20"), cards(activity));
         assertTrue(shows(activity, R.id.playoutlayout));
+
+        // A user new to an earlier page stays out of the current one.
+        date("Late", "Woman", new Date(daysAgo(9).getTime() - DAY / 2));
+        idle();
+        assertEquals(Arrays.asList("W17", "W18", "W19", "W20"), cards(activity));
     }
 
     @Test

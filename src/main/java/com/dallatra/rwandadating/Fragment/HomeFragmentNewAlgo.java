@@ -144,6 +144,8 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
      * in onDestroyView.
      */
     ListenerRegistration usersListener;
+    /** The current page's listener in loadMoreDates, removed when the next page is asked for. */
+    ListenerRegistration moreDatesListener;
     private FragmentInteractionListener mListener;
 
     public HomeFragmentNewAlgo() {
@@ -217,8 +219,12 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                 .startAfter(lastVisible)
                 .limit(8);
         // Passing the activity scopes this listener to it, so Firestore detaches it when the
-        // activity stops. Each call adds another such listener.
-        last_query0.addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {
+        // activity stops. The previous page's listener is removed, so it no longer moves the
+        // cursor back or adds its users to this page.
+        if (moreDatesListener != null) {
+            moreDatesListener.remove();
+        }
+        moreDatesListener = last_query0.addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
 
@@ -474,8 +480,8 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
             }
         });
 
-        // Read once, before any query is built. The VIP branches use it to choose between an
-        // ordered and an unordered first page.
+        // Read once, before any query is built. The VIP branches use it to tell the first run,
+        // which stores the preference, from later runs, which tag the user as VIP.
         samp = SaveSharedPreference.getPrefComingBack(getActivity());
 
         abanonya_user.clear();
@@ -580,8 +586,9 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
             });
 
             // The rest of the loading chain runs only after this document arrives and exists. The
-            // counts are then set before the label is built from them. If it is missing or the
-            // fetch fails, no users are loaded and the progress dialog stays open.
+            // counts are then set before the label is built from them. If it is missing, no users
+            // are loaded and the progress dialog stays open. A failed fetch shows the error and
+            // closes the dialog.
             firebaseFirestore.collection("support")
                     .document("available")
                     .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -750,10 +757,10 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                                                     if ((isVIP2 || isVIP1) && (isVIP)) {
 
                                                                         // samp is false on the first run. That run stores
-                                                                        // true and builds an unordered first page without
-                                                                        // setting the push tag. Later runs build the ordered
-                                                                        // first page that loadMoreDates pages after, and tag
-                                                                        // the user as VIP.
+                                                                        // true and builds the first page without setting the
+                                                                        // push tag. Later runs build the same first page and
+                                                                        // tag the user as VIP. Both are ordered as
+                                                                        // loadMoreDates pages after them.
                                                                         if (samp) {
 
                                                                             if (isVIP) {
@@ -809,6 +816,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                                                                     .whereEqualTo("status", "active")
                                                                                     .whereGreaterThanOrEqualTo("last_login", lower)
                                                                                     .whereLessThanOrEqualTo("last_login", upper)
+                                                                                    .orderBy("last_login", Query.Direction.DESCENDING)
                                                                                     .limit(8);
 
                                                                         }
@@ -895,8 +903,10 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
                                                                             }
                                                                             // Cleared after any event, including one with a null
-                                                                            // snapshot, so later events never reset the cursor.
+                                                                            // snapshot, so later events never reset the cursor. The
+                                                                            // progress dialog closes then too, also on an empty page.
                                                                             isFirstPageFirstLoad = false;
+                                                                            hud.dismiss();
                                                                         }
                                                                     });
 
@@ -1007,6 +1017,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
                                                                                                 }
                                                                                                 isFirstPageFirstLoad = false;
+                                                                                                hud.dismiss();
                                                                                             }
                                                                                         });
 
@@ -1074,6 +1085,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                                                                                         .whereEqualTo("status", "active")
                                                                                                         .whereGreaterThanOrEqualTo("last_login", lower)
                                                                                                         .whereLessThanOrEqualTo("last_login", upper)
+                                                                                                        .orderBy("last_login", Query.Direction.DESCENDING)
                                                                                                         .limit(8);
                                                                                             }
 
@@ -1143,6 +1155,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
                                                                                                 }
                                                                                                 isFirstPageFirstLoad = false;
+                                                                                                hud.dismiss();
                                                                                             }
                                                                                         });
 
@@ -1227,6 +1240,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
                                                                                             }
                                                                                             isFirstPageFirstLoad = false;
+                                                                                            hud.dismiss();
                                                                                         }
                                                                                     });
 
@@ -1235,10 +1249,10 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                                                             } else {
 
                                                                                 // A failed fetch of the VIP documents shows the
-                                                                                // error and stops the chain. The progress dialog is
-                                                                                // dismissed only when the user document fetch fails.
+                                                                                // error, closes the progress dialog and stops the chain.
                                                                                 String error = task.getException().getMessage();
                                                                                 b.a.a.b_2.c(container.getContext(), "Error: " + error, Toast.LENGTH_LONG, true).show();
+                                                                                hud.dismiss();
                                                                             }
                                                                         }
                                                                     });
@@ -1250,6 +1264,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
                                                                 String error = task.getException().getMessage();
                                                                 b.a.a.b_2.c(container.getContext(), "Error: " + error, Toast.LENGTH_LONG, true).show();
+                                                                hud.dismiss();
                                                             }
                                                         }
                                                     });
@@ -1275,6 +1290,11 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
                         }
 
+                    } else {
+
+                        String error = task.getException().getMessage();
+                        b.a.a.b_2.c(getActivity(), "Error: " + error, Toast.LENGTH_LONG, true).show();
+                        hud.dismiss();
                     }
                 }
             });
