@@ -57,8 +57,6 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.message.style.StatusToast;
-
 public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
 
     private static final String TAG = "tap2paypdtnActivityVIPRwNew2";
@@ -576,7 +574,7 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
                                         if (task.isSuccessful()) {
 
                                             //displaying a success toast
-                                            StatusToast.success(tap2paypdtnActivityVIPRwNew2.this, "VIP Subscription successfully, App is Updating Now... ", Toast.LENGTH_LONG, true).show();
+                                            b.a.a.b_2.b(tap2paypdtnActivityVIPRwNew2.this, "VIP Subscription successfully, App is Updating Now... ", Toast.LENGTH_LONG, true).show();
                                             final Handler handler = new Handler();
                                             handler.postDelayed(new Runnable() {
                                                 @Override
@@ -594,7 +592,7 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
                                             processingHud.dismiss();
 
                                             String message = task.getException().getMessage();
-                                            StatusToast.error(getApplicationContext(), "Error: " + message, Toast.LENGTH_LONG, true).show();
+                                            b.a.a.b_2.c(getApplicationContext(), "Error: " + message, Toast.LENGTH_LONG, true).show();
 
 
                                         }
@@ -608,18 +606,18 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
                 } else {
 
 
-                    StatusToast.error(getApplicationContext(), result, Toast.LENGTH_LONG, true).show();
+                    b.a.a.b_2.c(getApplicationContext(), result, Toast.LENGTH_LONG, true).show();
                     progressHud.dismiss();
                 }
 
             } else if (result.toLowerCase().contains("incorrect")) {
 
                 progressHud.dismiss();
-                StatusToast.error(getApplicationContext(), result, Toast.LENGTH_LONG, true).show();
+                b.a.a.b_2.c(getApplicationContext(), result, Toast.LENGTH_LONG, true).show();
             } else {
                 //show the error returned by the server
                 progressHud.dismiss();
-                StatusToast.error(getApplicationContext(), result, Toast.LENGTH_LONG, true).show();
+                b.a.a.b_2.c(getApplicationContext(), result, Toast.LENGTH_LONG, true).show();
 
             }
 
