@@ -33,7 +33,6 @@ import com.geniusforapp.fancydialog.FancyAlertDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -46,7 +45,6 @@ import com.dallatra.rwandadating.managers.SessionManager;
 import com.dallatra.rwandadating.helpers.AppStartupHelper;
 import com.dallatra.rwandadating.ui.MainActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -134,7 +132,7 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
         //////////////////////
 
         //toolbar code
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -143,8 +141,6 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
         //Initialise the network checker and the apiclient
         networkChecker = new InternetChecker(this);
@@ -158,8 +154,7 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
                 .setDimAmount(.5f)
                 .show();
 
-        AppStartupHelper appStart = new AppStartupHelper(this);
-        appStart.start();
+        new AppStartupHelper(this).start();
 
         /*
          *
@@ -178,19 +173,19 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
          * UI Code
          * 1. Setup EditText fields variable
          * */
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
 
-        amountTil = (EditText) findViewById(R.id.rave_amountTil);
-        phone_verification = (TextView) findViewById(R.id.phone_verification);
+        amountTil = findViewById(R.id.rave_amountTil);
+        phone_verification = findViewById(R.id.phone_verification);
 
-        payment_instructions = (TextView) findViewById(R.id.payment_instructions);
+        payment_instructions = findViewById(R.id.payment_instructions);
 
         SpannableString content = new SpannableString("CLICK HERE TO SEE PAYMENT INSTRUCTIONS");
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         payment_instructions.setText(content);
 
-        phoneTil = (EditText) findViewById(R.id.rave_phoneTil);
-        networkSpinner = (Spinner) findViewById(R.id.rave_networkSpinner);
+        phoneTil = findViewById(R.id.rave_phoneTil);
+        networkSpinner = findViewById(R.id.rave_networkSpinner);
         //Spinner Drop down elements
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getApplicationContext(), R.array.rwx_mobile_money_networks, R.layout.spinner_item);
         // Specify the layout to use when the list of choices appears
@@ -203,12 +198,12 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
         networkSpinner.setEnabled(false);
         networkSpinner.setClickable(false);
 
-        radioGroup = (RadioGroup) findViewById(R.id.radio);
+        radioGroup = findViewById(R.id.radio);
 
-        radioDay = (RadioButton) findViewById(R.id.radioDay);
-        radioWeek = (RadioButton) findViewById(R.id.radioWeek);
-        radioFortnight = (RadioButton) findViewById(R.id.radiofortnight);
-        radioMonth = (RadioButton) findViewById(R.id.radioMonth);
+        radioDay = findViewById(R.id.radioDay);
+        radioWeek = findViewById(R.id.radioWeek);
+        radioFortnight = findViewById(R.id.radiofortnight);
+        radioMonth = findViewById(R.id.radioMonth);
 
         // Allow a custom view in the action bar
         actionBar.setDisplayShowCustomEnabled(true);
@@ -218,7 +213,7 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
          * Set up the payment instructions dialog and show it at first.
          *
          * */
-        final FancyAlertDialog.Builder alert = new com.geniusforapp.fancydialog.FancyAlertDialog.Builder(tap2paypdtnActivityVIPRwNew2.this)
+        final FancyAlertDialog.Builder alert = new FancyAlertDialog.Builder(tap2paypdtnActivityVIPRwNew2.this)
                 .b(R.color.colorAccent)
                 .c(R.drawable.keychain)
                 .b("How to pay ?")
@@ -255,10 +250,6 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
                                                 }
         );
 
-        Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = sdf.format(cal.getTime());
-
         /*
          *
          * Firebase Code
@@ -270,11 +261,9 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
 
         //making sure  the user is currently logged in
         if (firebaseAuth.getCurrentUser() != null) {
-            String user_id = firebaseAuth.getCurrentUser().getUid();
 
             //call the DocumentReference
-            DocumentReference documentReference = firebaseFirestore.collection("payments").document("constants");
-            documentReference.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            firebaseFirestore.collection("payments").document("constants").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                     if (task.isSuccessful()) {
@@ -424,8 +413,7 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
                         }
                         requestPayload.put("payeeNote", "Examplepay");
                         requestPayload.put("payerMessage", "Examplepay");
-                        UUID randomUUID = UUID.randomUUID();
-                        referenceId = String.valueOf(randomUUID);
+                        referenceId = String.valueOf(UUID.randomUUID());
                         requestPayload.put("ref_id", referenceId);
 
 
@@ -454,11 +442,6 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (progressHud != null && progressHud.isShowing()) {
-            progressHud.dismiss();
-        }
-
-        progressHud = null;
         if (progressHud != null && progressHud.isShowing()) {
             progressHud.dismiss();
         }
@@ -498,8 +481,7 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String paymentResult = apiClient.sendRequest(requestBody, "rwcollect2", paymentToken);
-            return paymentResult;
+            return apiClient.sendRequest(requestBody, "rwcollect2", paymentToken);
         }
 
 
@@ -575,12 +557,11 @@ public class tap2paypdtnActivityVIPRwNew2 extends AppCompatActivity {
 
                                             //displaying a success toast
                                             b.a.a.b_2.b(tap2paypdtnActivityVIPRwNew2.this, "VIP Subscription successfully, App is Updating Now... ", Toast.LENGTH_LONG, true).show();
-                                            final Handler handler = new Handler();
-                                            handler.postDelayed(new Runnable() {
+                                            new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     processingHud.dismiss();
-                                                    Intent i = new Intent(tap2paypdtnActivityVIPRwNew2.this, com.dallatra.rwandadating.ui.MainActivity.class);
+                                                    Intent i = new Intent(tap2paypdtnActivityVIPRwNew2.this, MainActivity.class);
                                                     ProcessPhoenix.triggerRebirth(tap2paypdtnActivityVIPRwNew2.this, i);
 
                                                 }
