@@ -44,7 +44,6 @@ import com.dallatra.rwandadating.connections.InternetChecker;
 import com.dallatra.rwandadating.managers.SessionManager;
 import com.dallatra.rwandadating.ui.MainActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,13 +101,13 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
 
     Map<String, String> detailsMap = new HashMap<>();
 
-    Pattern mtnPhonePattern = Pattern.compile("^07[6-8]\\d{7}$");
-    Pattern fixedLinePattern = Pattern.compile("^011\\d{7}$");
+    Pattern range076To078Pattern = Pattern.compile("^07[6-8]\\d{7}$");
+    Pattern prefix011Pattern = Pattern.compile("^011\\d{7}$");
     Pattern mobileMoneyPattern = Pattern.compile("^07[1||2||3||4||5||6||7||8||9]\\d{7}$");
-    Pattern airtelPhonePattern = Pattern.compile("^07[0||1||2||9]\\d{7}$");
-    Pattern tigoPhonePattern = Pattern.compile("^074[0||1||2||3||5||6||8]\\d{6}$");
-    Pattern tigoLocalPattern = Pattern.compile("^075[7||8||9]\\d{6}$");
-    Pattern mtnLocalPattern = Pattern.compile("^076[8||9]\\d{6}$");
+    Pattern prefix070To072Or079Pattern = Pattern.compile("^07[0||1||2||9]\\d{7}$");
+    Pattern prefix074Pattern = Pattern.compile("^074[0||1||2||3||5||6||8]\\d{6}$");
+    Pattern prefix075Pattern = Pattern.compile("^075[7||8||9]\\d{6}$");
+    Pattern prefix076Pattern = Pattern.compile("^076[8||9]\\d{6}$");
 
     private RadioGroup radioGroup;
     private RadioButton radioDay, radioMonth, radioWeek, radioNintydays, radioButton, radioFortnight;
@@ -139,7 +138,6 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        TextView titleTextView = toolbar.findViewById(R.id.toolbar_title);
 
         networkChecker = new InternetChecker(this);
 
@@ -149,9 +147,7 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
 
         progressHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("Loading Prices ... ").setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
 
-        AppStartupHelper appStartupHelper = new AppStartupHelper(this);
-
-        appStartupHelper.start();
+        new AppStartupHelper(this).start();
 
         firebaseAuth = FirebaseAuth.getInstance();
 
@@ -160,7 +156,7 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
         // Session Manger
         session = new SessionManager(getApplicationContext());
 
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
 
         amountTil = findViewById(R.id.rave_amountTil);
 
@@ -186,12 +182,12 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
         networkSpinner.setEnabled(false);
         networkSpinner.setClickable(false);
 
-        radioGroup = (RadioGroup) findViewById(R.id.radio);
-        radioDay = (RadioButton) findViewById(R.id.radioDay);
-        radioWeek = (RadioButton) findViewById(R.id.radioWeek);
-        radioFortnight = (RadioButton) findViewById(R.id.radiofortnight);
-        radioMonth = (RadioButton) findViewById(R.id.radioMonth);
-        radioNintydays = (RadioButton) findViewById(R.id.radionintydays);
+        radioGroup = findViewById(R.id.radio);
+        radioDay = findViewById(R.id.radioDay);
+        radioWeek = findViewById(R.id.radioWeek);
+        radioFortnight = findViewById(R.id.radiofortnight);
+        radioMonth = findViewById(R.id.radioMonth);
+        radioNintydays = findViewById(R.id.radionintydays);
 
         actionBar.setDisplayShowCustomEnabled(true);
 
@@ -212,18 +208,12 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
             }
         });
 
-        // Calendar Instance
-        Calendar calendar = Calendar.getInstance();
-
-        String presentDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
-
 
         firebaseAuth = FirebaseAuth.getInstance();
 
         firebaseFirestore = FirebaseFirestore.getInstance();
 
         if (firebaseAuth.getCurrentUser() != null) {
-            String user_id = firebaseAuth.getCurrentUser().getUid();
 
             firebaseFirestore.collection("payments").document("constants").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
@@ -264,9 +254,9 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // find which radio button is selected
-                switch (i) {
+                switch (checkedId) {
                     case R.id.radioDay:
                         phone_verification.setText("Service Charge" + " + " + "\n 1 day Subscription of RWF " + dayFee);
                         amountTil.setText(dayFee);
@@ -326,28 +316,28 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
                 tap2paypdtnActivityVIPExtendRwNew2.hideKeyboard(tap2paypdtnActivityVIPExtendRwNew2.this);
 
                 boolean hasErrors = false;
-                View view2 = null;
+                View focusView = null;
 
                 if (TextUtils.isEmpty(amountText)) {
                     amountTil.setError(getString(R.string.error_field_required));
                     hasErrors = true;
-                    view2 = amountTil;
+                    focusView = amountTil;
                 }
 
                 if (TextUtils.isEmpty(phoneNumber)) {
                     phoneTil.setError(getString(R.string.error_field_required));
                     hasErrors = true;
-                    view2 = phoneTil;
+                    focusView = phoneTil;
                 }
 
                 if (!mobileMoneyPattern.matcher(phoneTil.getText().toString()).matches()) {
                     phoneTil.setError("Enter a valid Mobile money number");
                     hasErrors = true;
-                    view2 = phoneTil;
+                    focusView = phoneTil;
                 }
 
                 if (hasErrors) {
-                    view2.requestFocus();
+                    focusView.requestFocus();
                 } else {
                     if (!isConnected) {
                         paymentClient.showMessage("Internet Connection", "Internet is Required!");
@@ -365,9 +355,7 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
 
                             params.put("payerMessage", "QuickPay");
 
-                            UUID uuid = UUID.randomUUID();
-
-                            referenceId = String.valueOf(uuid);
+                            referenceId = String.valueOf(UUID.randomUUID());
 
                             params.put("ref_id", referenceId);
 
@@ -397,8 +385,6 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
@@ -421,13 +407,11 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final String str) {
+        protected void onPostExecute(final String result) {
             paymentTask = null;
 
-            boolean containsId = str.toLowerCase().contains(referenceId);
-            if (containsId) {
-                boolean isSuccess = str.toLowerCase().contains("success");
-                if (isSuccess) {
+            if (result.toLowerCase().contains(referenceId)) {
+                if (result.toLowerCase().contains("success")) {
 
                     if (firebaseAuth.getCurrentUser() != null) {
 
@@ -435,7 +419,7 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
 
                         progressHud.dismiss();
 
-                        KProgressHUD hud2 = KProgressHUD.create(tap2paypdtnActivityVIPExtendRwNew2.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("Processing ... ").setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
+                        KProgressHUD processingHud = KProgressHUD.create(tap2paypdtnActivityVIPExtendRwNew2.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("Processing ... ").setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
 
                         Map<String, Object> paidMap = new HashMap<>();
                         paidMap.put("user_id", current_user_id);
@@ -477,10 +461,10 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
                                                         extensionMillis = 1 * 24 * 60 * 60 * 1000 + daysLeftMillis;
                                                     }
 
-                                                    Map<String, Object> daysLeftMap = new HashMap<>();
-                                                    daysLeftMap.put("expiry_timestamp", timestampTime + extensionMillis);
+                                                    Map<String, Object> expiryMap = new HashMap<>();
+                                                    expiryMap.put("expiry_timestamp", timestampTime + extensionMillis);
 
-                                                    firebaseFirestore.collection("VIPPaidSubscribers").document(current_user_id).update(daysLeftMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                    firebaseFirestore.collection("VIPPaidSubscribers").document(current_user_id).update(expiryMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
                                                             if (task.isSuccessful()) {
@@ -493,27 +477,27 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
 
                                                                 finish();
 
-                                                                hud2.dismiss();
+                                                                processingHud.dismiss();
 
                                                             } else {
-                                                                hud2.dismiss();
-                                                                String loginError = task.getException().getMessage();
-                                                                b.a.a.b_2.c(getApplicationContext(), "Error: " + loginError, Toast.LENGTH_LONG, true).show();
+                                                                processingHud.dismiss();
+                                                                String message = task.getException().getMessage();
+                                                                b.a.a.b_2.c(getApplicationContext(), "Error: " + message, Toast.LENGTH_LONG, true).show();
                                                             }
                                                         }
                                                     });
 
                                                 }
                                             } else {
-                                                String loginError = task.getException().getMessage();
-                                                b.a.a.b_2.c(getApplicationContext(), "Error: " + loginError, Toast.LENGTH_LONG, true).show();
+                                                String message = task.getException().getMessage();
+                                                b.a.a.b_2.c(getApplicationContext(), "Error: " + message, Toast.LENGTH_LONG, true).show();
 
-                                                hud2.dismiss();
+                                                processingHud.dismiss();
                                             }
                                         }
                                     });
                                 } else {
-                                    hud2.dismiss();
+                                    processingHud.dismiss();
                                     String e = task.getException().getMessage();
                                     b.a.a.b_2.c(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG, true).show();
                                 }
@@ -523,13 +507,12 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
                     }
 
                 } else {
-                    b.a.a.b_2.c(getApplicationContext(), str, Toast.LENGTH_LONG, true).show();
+                    b.a.a.b_2.c(getApplicationContext(), result, Toast.LENGTH_LONG, true).show();
                     progressHud.dismiss();
                 }
             } else {
-                boolean isIncorrectPin = str.toLowerCase().contains("incorrect");
                 progressHud.dismiss();
-                b.a.a.b_2.c(getApplicationContext(), str, Toast.LENGTH_LONG, true).show();
+                b.a.a.b_2.c(getApplicationContext(), result, Toast.LENGTH_LONG, true).show();
             }
         }
 
