@@ -56,6 +56,7 @@ import com.dallatra.rwandadating.models.DateUser;
 import com.dallatra.rwandadating.ui.MainActivity;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 import com.yuyakaido.android.cardstackview.CardStackListener;
+import com.yuyakaido.android.cardstackview.CardStackView;
 import com.yuyakaido.android.cardstackview.Direction;
 import com.yuyakaido.android.cardstackview.RewindAnimationSetting;
 import com.yuyakaido.android.cardstackview.StackFrom;
@@ -100,8 +101,8 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
      * Backing list for the card adapter. The adapter is refreshed with notifyDataSetChanged after
      * every change to this list.
      */
-    private List<DateUser> abanonya_user;
-    private DateCardAdapter AbanonyaRecyclerAdapter;
+    private List<DateUser> dateUsers;
+    private DateCardAdapter cardAdapter;
     private DateListAdapter adapter;
     private String gender_, gender_p, seek_p;
     private RecyclerView list;
@@ -121,20 +122,20 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
      */
     private int counted_dates, all_dates;
     /**
-     * ripe_count is boxed and is unboxed in onCardSwiped, so it must be set (to 0 in onCreateView)
+     * emptyStackCount is boxed and is unboxed in onCardSwiped, so it must be set (to 0 in onCreateView)
      * before any card can be swiped.
      */
-    private Integer ripe_count, days_left;
+    private Integer emptyStackCount, days_left;
     private int queryDocSize;
-    private CardStackLayoutManager managerx;
-    private Boolean samp;
-    private com.yuyakaido.android.cardstackview.CardStackView CardStackView;
+    private CardStackLayoutManager manager;
+    private Boolean isComingBack;
+    private CardStackView cardStackView;
     /**
-     * isVIP1 records a hit in VIPPaidUsers and isVIP2 a non-expired entry in VIPPaidSubscribers.
+     * isPaidUser records a hit in VIPPaidUsers and isSubscriber a non-expired entry in VIPPaidSubscribers.
      * isdoneloading turns true once a batch has loaded and gates the play controls in the users
      * listener.
      */
-    private Boolean isVIP = false, isdoneloading = false, isVIP1 = false, isVIP2 = false;
+    private Boolean isVIP = false, isdoneloading = false, isPaidUser = false, isSubscriber = false;
     private FirebaseFirestore firebaseFirestore;
     private FirebaseAuth firebaseAuth;
     private String men_available, women_available, flutterwave_enabled;
@@ -158,18 +159,17 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
      * attached.
      */
     private void setUpCardStack() {
-        managerx = new CardStackLayoutManager(getActivity(), this);
-        managerx.setStackFrom(StackFrom.Top);
-        managerx.b(3);
-        managerx.a(8.0F);
-        managerx.b(0.9F);
-        managerx.c(0.2F);
-        managerx.d(45.0F);
-        // Direction.f and the one- and two-letter setters are used as they stand.
-        managerx.setDirections(Direction.f);
-        managerx.a(false);
-        managerx.b(true);
-        managerx.setSwipeableMethod(SwipeableMethod.AutomaticAndManual);
+        manager = new CardStackLayoutManager(getActivity(), this);
+        manager.setStackFrom(StackFrom.Top);
+        manager.b(3);
+        manager.a(8.0F);
+        manager.b(0.9F);
+        manager.c(0.2F);
+        manager.d(45.0F);
+        manager.setDirections(Direction.f);
+        manager.a(false);
+        manager.b(true);
+        manager.setSwipeableMethod(SwipeableMethod.AutomaticAndManual);
     }
 
     /**
@@ -182,9 +182,9 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
         // The list is emptied before the query, so the stack shows only the new batch rather than
         // growing.
-        abanonya_user.clear();
-        AbanonyaRecyclerAdapter.notifyDataSetChanged();
-        KProgressHUD hud0 = KProgressHUD.create(getActivity())
+        dateUsers.clear();
+        cardAdapter.notifyDataSetChanged();
+        KProgressHUD hud = KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Loading More Dates ... ")
                 .setCancellable(false)
@@ -210,7 +210,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
         // startAfter(lastVisible) only resumes correctly against that ordering. The orderBy is on
         // the field carrying the range filters, which Firestore requires when combining orderBy
         // with range filters.
-        Query last_query0 = firebaseFirestore.collection("Users")
+        Query nextQuery = firebaseFirestore.collection("Users")
                 .orderBy("last_login", Query.Direction.DESCENDING)
                 .whereEqualTo("gender", gender_p)
                 .whereEqualTo("status", "active")
@@ -224,7 +224,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
         if (moreDatesListener != null) {
             moreDatesListener.remove();
         }
-        moreDatesListener = last_query0.addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {
+        moreDatesListener = nextQuery.addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
 
@@ -243,7 +243,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                     } else if (queryDocumentSnapshots.isEmpty()) {
                         b.a.a.b_2.a(getActivity(), "Refreshing App with new Dates", Toast.LENGTH_LONG).show();
                         playlayout.setVisibility(View.GONE);
-                        CardStackView.setVisibility(View.GONE);
+                        cardStackView.setVisibility(View.GONE);
                         System.gc();
                         // restart the host activity to reload the dates
                         new Handler().post(new Runnable() {
@@ -257,7 +257,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                 startActivity(intent);
                             }
                         });
-                        hud0.dismiss();
+                        hud.dismiss();
                     }
 
 
@@ -267,11 +267,11 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                         if (doc.getType() == DocumentChange.Type.ADDED) {
 
                             DateUser dateUser = doc.getDocument().toObject(DateUser.class);
-                            abanonya_user.add(dateUser);
-                            AbanonyaRecyclerAdapter.notifyDataSetChanged();
+                            dateUsers.add(dateUser);
+                            cardAdapter.notifyDataSetChanged();
                             // The progress dialog is dismissed on the first added document, and
                             // repeated calls on later documents are harmless.
-                            hud0.dismiss();
+                            hud.dismiss();
                         }
                     }
 
@@ -279,9 +279,6 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
             }
         });
-        int available = all_dates;
-
-        int segebezwe = counted_dates;
     }
 
     @Override
@@ -306,17 +303,15 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
      */
     @Override
     public void onCardSwiped(Direction direction) {
-        Log.d("CardStackView", "onCardSwiped: p = " + managerx.e() + ", d = " + direction);
-        int currentPosition = managerx.e();
-        int itempointer = managerx.getItemCount();
+        Log.d("CardStackView", "onCardSwiped: p = " + manager.e() + ", d = " + direction);
 
-        if (AbanonyaRecyclerAdapter.getItemCount() == managerx.e()) {
-            ripe_count = ripe_count + 1;
+        if (cardAdapter.getItemCount() == manager.e()) {
+            emptyStackCount = emptyStackCount + 1;
 
-            // The interstitial shows on every eighth such moment. For example, ripe_count values 8
+            // The interstitial shows on every eighth such moment. For example, emptyStackCount values 8
             // and 16 show it, while 1 to 7 and 9 to 15 do not. If no ad has loaded yet, that turn
             // is skipped and not retried.
-            if (ripe_count % 8 == 0) {
+            if (emptyStackCount % 8 == 0) {
                 // Show interstitial ad
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -395,12 +390,12 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
     @Override
     public void c() {
-        Log.d("CardStackView", "onCardRewound: " + managerx.e());
+        Log.d("CardStackView", "onCardRewound: " + manager.e());
     }
 
     @Override
     public void d() {
-        Log.d("CardStackView", "onCardCanceled:" + managerx.e());
+        Log.d("CardStackView", "onCardCanceled:" + manager.e());
     }
 
     @Override
@@ -431,21 +426,21 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
         // AppStartupHelper starts before any view or Firestore setup in this method.
         new AppStartupHelper(getActivity()).start();
 
-        abanonya_user = new ArrayList<>();
+        dateUsers = new ArrayList<>();
 
-        list = (RecyclerView) view.findViewById(R.id.list);
-        tv_dates = (TextView) view.findViewById(R.id.tvdates);
-        playlayout = (LinearLayout) view.findViewById(R.id.playoutlayout);
-        floatingActionButton = (FloatingActionButton) view.findViewById(R.id.gohome);
-        CardStackView = (com.yuyakaido.android.cardstackview.CardStackView) view.findViewById(R.id.card_stack_view);
+        list = view.findViewById(R.id.list);
+        tv_dates = view.findViewById(R.id.tvdates);
+        playlayout = view.findViewById(R.id.playoutlayout);
+        floatingActionButton = view.findViewById(R.id.gohome);
+        cardStackView = view.findViewById(R.id.card_stack_view);
 
-        playdate_btn = (ImageButton) view.findViewById(R.id.playdate);
-        rewinddate_btn = (ImageButton) view.findViewById(R.id.rewinddate);
-        resetdate_btn = (ImageButton) view.findViewById(R.id.resetdates);
+        playdate_btn = view.findViewById(R.id.playdate);
+        rewinddate_btn = view.findViewById(R.id.rewinddate);
+        resetdate_btn = view.findViewById(R.id.resetdates);
         // Set before the stack can be swiped, because onCardSwiped unboxes it.
-        ripe_count = 0;
+        emptyStackCount = 0;
 
-        // Must precede setLayoutManager below so that managerx is not null when attached.
+        // Must precede setLayoutManager below so that manager is not null when attached.
         setUpCardStack();
 
 
@@ -482,16 +477,16 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
         // Read once, before any query is built. The VIP branches use it to tell the first run,
         // which stores the preference, from later runs, which tag the user as VIP.
-        samp = SaveSharedPreference.getPrefComingBack(getActivity());
+        isComingBack = SaveSharedPreference.getPrefComingBack(getActivity());
 
-        abanonya_user.clear();
+        dateUsers.clear();
         firebaseAuth = FirebaseAuth.getInstance();
 
-        AbanonyaRecyclerAdapter = new DateCardAdapter(abanonya_user);
+        cardAdapter = new DateCardAdapter(dateUsers);
 
-        CardStackView.setLayoutManager(managerx);
-        CardStackView.setAdapter(AbanonyaRecyclerAdapter);
-        adapter = new DateListAdapter(abanonya_user, AbanonyaRecyclerAdapter);
+        cardStackView.setLayoutManager(manager);
+        cardStackView.setAdapter(cardAdapter);
+        adapter = new DateListAdapter(dateUsers, cardAdapter);
         list.setAdapter(adapter);
 
         firebaseFirestore = FirebaseFirestore.getInstance();
@@ -509,8 +504,8 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                         .setDuration(200)
                         .setInterpolator(new AccelerateInterpolator())
                         .build();
-                managerx.setSwipeAnimationSetting(settings);
-                CardStackView.a();
+                manager.setSwipeAnimationSetting(settings);
+                cardStackView.a();
             }
         });
 
@@ -522,9 +517,9 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                         .setDuration(200)
                         .setInterpolator(new DecelerateInterpolator())
                         .build();
-                managerx.setRewindAnimationSetting(setting);
+                manager.setRewindAnimationSetting(setting);
 
-                CardStackView.b();
+                cardStackView.b();
 
             }
         });
@@ -752,16 +747,16 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                                                 DocumentSnapshot doc = task.getResult();
                                                                 if (doc.exists()) {
                                                                     isVIP = true;
-                                                                    isVIP1 = true;
+                                                                    isPaidUser = true;
 
-                                                                    if ((isVIP2 || isVIP1) && (isVIP)) {
+                                                                    if ((isSubscriber || isPaidUser) && (isVIP)) {
 
-                                                                        // samp is false on the first run. That run stores
+                                                                        // isComingBack is false on the first run. That run stores
                                                                         // true and builds the first page without setting the
                                                                         // push tag. Later runs build the same first page and
                                                                         // tag the user as VIP. Both are ordered as
                                                                         // loadMoreDates pages after them.
-                                                                        if (samp) {
+                                                                        if (isComingBack) {
 
                                                                             if (isVIP) {
 
@@ -891,11 +886,11 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                                                                         // The first load keeps query order. Users added
                                                                                         // later go to index 0 so they appear first.
                                                                                         if (isFirstPageFirstLoad) {
-                                                                                            abanonya_user.add(dateUser);
+                                                                                            dateUsers.add(dateUser);
                                                                                         } else {
-                                                                                            abanonya_user.add(0, dateUser);
+                                                                                            dateUsers.add(0, dateUser);
                                                                                         }
-                                                                                        AbanonyaRecyclerAdapter.notifyDataSetChanged();
+                                                                                        cardAdapter.notifyDataSetChanged();
                                                                                         hud.dismiss();
                                                                                     }
                                                                                 }
@@ -953,8 +948,8 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                                                                                 Locale.ENGLISH);
 
                                                                                         try {
-                                                                                            Date RE_requestMoneyDate = format.parse("22 Jan 2021 23:56");
-                                                                                            Date RE_requestMoneyDate1 = format.parse("31 Jan 2021 23:56");
+                                                                                            Date lower = format.parse("22 Jan 2021 23:56");
+                                                                                            Date upper = format.parse("31 Jan 2021 23:56");
 
                                                                                             // Expired and non-subscribed users get a fixed
                                                                                             // last_login window from two literal timestamps, not
@@ -963,8 +958,8 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                                                                             firstQuery = firebaseFirestore.collection("Users")
                                                                                                     .whereEqualTo("gender", gender_p)
                                                                                                     .whereEqualTo("status", "active")
-                                                                                                    .whereGreaterThanOrEqualTo("last_login", RE_requestMoneyDate)
-                                                                                                    .whereLessThanOrEqualTo("last_login", RE_requestMoneyDate1)
+                                                                                                    .whereGreaterThanOrEqualTo("last_login", lower)
+                                                                                                    .whereLessThanOrEqualTo("last_login", upper)
                                                                                                     .limit(8);
 
                                                                                         } catch (ParseException er) {
@@ -1005,11 +1000,11 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
                                                                                                             DateUser dateUser = doc.getDocument().toObject(DateUser.class);
                                                                                                             if (isFirstPageFirstLoad) {
-                                                                                                                abanonya_user.add(dateUser);
+                                                                                                                dateUsers.add(dateUser);
                                                                                                             } else {
-                                                                                                                abanonya_user.add(0, dateUser);
+                                                                                                                dateUsers.add(0, dateUser);
                                                                                                             }
-                                                                                                            AbanonyaRecyclerAdapter.notifyDataSetChanged();
+                                                                                                            cardAdapter.notifyDataSetChanged();
                                                                                                             hud.dismiss();
                                                                                                         }
                                                                                                     }
@@ -1025,14 +1020,14 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                                                                     } else {
 
                                                                                         // days_left of zero or more, or of -10000 and below,
-                                                                                        // marks the user VIP. The same samp split as the
+                                                                                        // marks the user VIP. The same isComingBack split as the
                                                                                         // VIPPaidUsers path then applies.
                                                                                         isVIP = true;
-                                                                                        isVIP2 = true;
+                                                                                        isSubscriber = true;
 
-                                                                                        if ((isVIP2 || isVIP1) && (isVIP)) {
+                                                                                        if ((isSubscriber || isPaidUser) && (isVIP)) {
 
-                                                                                            if (samp) {
+                                                                                            if (isComingBack) {
 
                                                                                                 if (isVIP) {
 
@@ -1143,11 +1138,11 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
                                                                                                             DateUser dateUser = doc.getDocument().toObject(DateUser.class);
                                                                                                             if (isFirstPageFirstLoad) {
-                                                                                                                abanonya_user.add(dateUser);
+                                                                                                                dateUsers.add(dateUser);
                                                                                                             } else {
-                                                                                                                abanonya_user.add(0, dateUser);
+                                                                                                                dateUsers.add(0, dateUser);
                                                                                                             }
-                                                                                                            AbanonyaRecyclerAdapter.notifyDataSetChanged();
+                                                                                                            cardAdapter.notifyDataSetChanged();
                                                                                                             hud.dismiss();
                                                                                                         }
                                                                                                     }
@@ -1182,14 +1177,14 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                                                                                             Locale.ENGLISH);
 
                                                                                     try {
-                                                                                        Date RE_requestMoneyDate = format.parse("22 Jan 2021 23:56");
-                                                                                        Date RE_requestMoneyDate1 = format.parse("31 Jan 2021 23:56");
+                                                                                        Date lower = format.parse("22 Jan 2021 23:56");
+                                                                                        Date upper = format.parse("31 Jan 2021 23:56");
 
                                                                                         firstQuery = firebaseFirestore.collection("Users")
                                                                                                 .whereEqualTo("gender", gender_p)
                                                                                                 .whereEqualTo("status", "active")
-                                                                                                .whereGreaterThanOrEqualTo("last_login", RE_requestMoneyDate)
-                                                                                                .whereLessThanOrEqualTo("last_login", RE_requestMoneyDate1)
+                                                                                                .whereGreaterThanOrEqualTo("last_login", lower)
+                                                                                                .whereLessThanOrEqualTo("last_login", upper)
                                                                                                 .limit(8);
 
                                                                                     } catch (ParseException ep) {
@@ -1228,11 +1223,11 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
                                                                                                         DateUser dateUser = doc.getDocument().toObject(DateUser.class);
                                                                                                         if (isFirstPageFirstLoad) {
-                                                                                                            abanonya_user.add(dateUser);
+                                                                                                            dateUsers.add(dateUser);
                                                                                                         } else {
-                                                                                                            abanonya_user.add(0, dateUser);
+                                                                                                            dateUsers.add(0, dateUser);
                                                                                                         }
-                                                                                                        AbanonyaRecyclerAdapter.notifyDataSetChanged();
+                                                                                                        cardAdapter.notifyDataSetChanged();
                                                                                                         hud.dismiss();
                                                                                                     }
                                                                                                 }
@@ -1314,7 +1309,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
                 Boolean reachedBottom = !recyclerView.canScrollVertically(1);
                 // At least 8 items, one full batch, must be present. A shorter first page never
                 // triggers paging from here.
-                if (reachedBottom && AbanonyaRecyclerAdapter.getItemCount() >= 8) {
+                if (reachedBottom && cardAdapter.getItemCount() >= 8) {
                     if (isVIP) {
 
                         loadMoreDates();
@@ -1366,8 +1361,8 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
 
         System.gc();
 
-        abanonya_user.clear();
-        AbanonyaRecyclerAdapter.notifyDataSetChanged();
+        dateUsers.clear();
+        cardAdapter.notifyDataSetChanged();
         if (usersListener != null) {
             usersListener.remove();
         }
