@@ -498,8 +498,8 @@ public class tap2paypdtnActivityVIPExtendRwNew2 extends AppCompatActivity {
                                     });
                                 } else {
                                     processingHud.dismiss();
-                                    String e = task.getException().getMessage();
-                                    b.a.a.b_2.c(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG, true).show();
+                                    String message = task.getException().getMessage();
+                                    b.a.a.b_2.c(getApplicationContext(), "Error: " + message, Toast.LENGTH_LONG, true).show();
                                 }
                             }
                         });
