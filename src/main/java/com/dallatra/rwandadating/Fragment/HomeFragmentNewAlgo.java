@@ -120,7 +120,7 @@ public class HomeFragmentNewAlgo extends Fragment implements CardStackListener {
      * counted_dates is reset to the first batch's size and grows by each paged batch. For example,
      * 8 after the first page, then 16 after one loadMoreDates call.
      */
-    private int counted_dates, all_dates;
+    private int counted_dates;
     /**
      * emptyStackCount is boxed and is unboxed in onCardSwiped, so it must be set (to 0 in onCreateView)
      * before any card can be swiped.
